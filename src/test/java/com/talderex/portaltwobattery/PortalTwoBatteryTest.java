@@ -1,10 +1,12 @@
 package com.talderex.portaltwobattery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +18,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
+import android.widget.CheckBox;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -150,4 +153,27 @@ public class PortalTwoBatteryTest {
 		assertEquals(1, framesIn(5));
 	}
 
+	@Test
+	public void job5_settingsStoreThePercentageThatTheWallpaperShows() throws Exception {
+		preferences.edit().putBoolean("batteryPercentage", true).commit();
+		start(47, 100, 0);
+		// The picker, in another app, opens it through the wallpaper's metadata.
+		assertTrue(context.getPackageManager().getActivityInfo(
+				new ComponentName(context, PortalTwoSettings.class), 0).exported);
+		PortalTwoSettings settings = Robolectric.buildActivity(PortalTwoSettings.class).setup().get();
+		CheckBox box = settings.findViewById(R.id.batteryPercentage);
+		assertTrue(box.isChecked());
+		box.performClick();
+		assertFalse(preferences.getBoolean("batteryPercentage", true));
+		assertEquals("", textAfterFrame());
+		settings.findViewById(R.id.backButton).performClick();
+		assertTrue(settings.isFinishing());
+
+		settings = Robolectric.buildActivity(PortalTwoSettings.class).setup().get();
+		box = settings.findViewById(R.id.batteryPercentage);
+		assertFalse(box.isChecked());
+		box.performClick();
+		assertTrue(preferences.getBoolean("batteryPercentage", false));
+		assertEquals("47%", textAfterFrame());
+	}
 }
