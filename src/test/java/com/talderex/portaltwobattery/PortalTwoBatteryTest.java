@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 /** Each job of ../shared/JOBS.md from its start; the tests play the window that Robolectric lacks. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTwoBatteryTest {
-	private static final String BLACK = "draw color -16777216\n";
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final SharedPreferences preferences = PreferenceManager
 			.getDefaultSharedPreferences(context);
@@ -77,9 +76,10 @@ public class PortalTwoBatteryTest {
 		return frames;
 	}
 
-	private static String picture(int number, int x, int y) {
-		return BLACK + "Bitmap for resource:com.talderex.portaltwobattery:drawable/batterybg" + number
-				+ " at (" + x + "," + y + ")";
+	/** Black, then the 64x128 placeholder batterybg{number} centred on 480x800. */
+	private static String picture(int number) {
+		return "draw color -16777216\nBitmap for resource:com.talderex.portaltwobattery:drawable/batterybg"
+				+ number + " at (208,336)";
 	}
 
 	@Test
@@ -97,27 +97,26 @@ public class PortalTwoBatteryTest {
 	@Test
 	public void job2_drawsThePictureOfTheLevelCentredOnBlack() throws Exception {
 		start(47, 100, 0);
-		// The 64x128 placeholder centred on 480x800.
-		assertEquals(picture(8, 208, 336), frame());
+		assertEquals(picture(8), frame());
 	}
 
 	@Test
 	public void pictureFollowsTheLevelScaledToAPercent() throws Exception {
 		start(45, 50, 0);
-		assertEquals(picture(16, 208, 336), frame());
+		assertEquals(picture(16), frame());
 		start(100, 100, 0);
-		assertEquals(picture(17, 208, 336), frame());
+		assertEquals(picture(17), frame());
 		start(5, 100, 0);
-		assertEquals(picture(1, 208, 336), frame());
+		assertEquals(picture(1), frame());
 		// No scale leaves the level unknown, which keeps the first picture.
 		start(50, 0, 0);
-		assertEquals(picture(1, 208, 336), frame());
+		assertEquals(picture(1), frame());
 	}
 
 	@Test
 	public void job3_showsThePercentageBelowThePictureWhenAsked() throws Exception {
 		start(47, 100, 0);
-		assertEquals(0, textAfterFrame().length());
+		assertEquals("", textAfterFrame());
 		preferences.edit().putBoolean("batteryPercentage", true).commit();
 		assertEquals("47%", textAfterFrame());
 		start(47, 100, 2);
