@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -70,7 +71,7 @@ public class PortalTwoWallpaper extends WallpaperService {
 
 		public WallpaperEngine() {
 			paint.setTextAlign(Paint.Align.CENTER);
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			@SuppressWarnings("deprecation")
 			final float scale = getApplicationContext().getResources()
 					.getDisplayMetrics().density;
@@ -157,7 +158,7 @@ public class PortalTwoWallpaper extends WallpaperService {
 
 		private void drawBatteryLevel(Canvas c) {
 			c.save();
-			c.drawColor(0xFF000000);
+			c.drawColor(Color.BLACK);
 			// Integer division of the percent: 47 gives 7, 100 gives 16, and the unknown level -1
 			// gives 0.
 			final int bars = (int) Math.ceil(battery / 6);
