@@ -161,7 +161,7 @@ public class PortalTwoWallpaper extends WallpaperService {
 			c.drawColor(Color.BLACK);
 			// Integer division of the percent: 47 gives 7, 100 gives 16, and the unknown level -1
 			// gives 0.
-			final int bars = (int) Math.ceil(battery / 6);
+			final int bars = battery / 6;
 			final Bitmap bm = BitmapFactory.decodeResource(getResources(),
 					getDrawable(bars));
 			final int x = (int) centerX - bm.getWidth() / 2;
