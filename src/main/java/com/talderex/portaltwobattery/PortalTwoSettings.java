@@ -24,7 +24,7 @@ public class PortalTwoSettings extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 
-		CheckBox batteryPercentageBox = (CheckBox) findViewById(R.id.batteryPercentage);
+		CheckBox batteryPercentageBox = findViewById(R.id.batteryPercentage);
 		batteryPercentageBox.setChecked(batteryPercentage);
 		batteryPercentageBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -40,7 +40,7 @@ public class PortalTwoSettings extends Activity {
 					}
 				});
 
-		Button backButton = (Button) findViewById(R.id.backButton);
+		Button backButton = findViewById(R.id.backButton);
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -72,7 +72,6 @@ public class PortalTwoWallpaper extends WallpaperService {
 		public WallpaperEngine() {
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setColor(Color.WHITE);
-			@SuppressWarnings("deprecation")
 			final float scale = getApplicationContext().getResources()
 					.getDisplayMetrics().density;
 			// 20 is scaled by density so the text keeps its size across screens.
