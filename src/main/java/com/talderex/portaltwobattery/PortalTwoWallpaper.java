@@ -162,7 +162,7 @@ public class PortalTwoWallpaper extends WallpaperService {
 			// gives 0.
 			final int bars = battery / 6;
 			final Bitmap bm = BitmapFactory.decodeResource(getResources(),
-					getDrawable(bars));
+					getDrawableId(bars));
 			final int x = (int) centerX - bm.getWidth() / 2;
 			final int y = (int) centerY - bm.getHeight() / 2;
 			c.drawBitmap(bm, x, y, paint);
@@ -187,7 +187,7 @@ public class PortalTwoWallpaper extends WallpaperService {
 		 * Bars 1 to 16 pick batterybg2 to batterybg17. Bar count 0 and any other value keep
 		 * batterybg1.
 		 */
-		private int getDrawable(int bars) {
+		private int getDrawableId(int bars) {
 			int drawable = R.drawable.batterybg1;
 			switch (bars) {
 			case 1:
