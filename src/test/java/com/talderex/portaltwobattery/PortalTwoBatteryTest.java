@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** Each job of ../shared/JOBS.md from its start; the tests play the window that Robolectric lacks. */
+/** Starts the wallpaper and its settings as the host would; the tests play the window that Robolectric lacks. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTwoBatteryTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -83,7 +83,7 @@ public class PortalTwoBatteryTest {
 	}
 
 	@Test
-	public void job1_pickerFindsTheWallpaperWithItsSettings() throws Exception {
+	public void pickerFindsTheWallpaperWithItsSettings() throws Exception {
 		PackageManager packageManager = context.getPackageManager();
 		List<ResolveInfo> services = packageManager.queryIntentServices(
 				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA);
@@ -95,7 +95,7 @@ public class PortalTwoBatteryTest {
 	}
 
 	@Test
-	public void job2_drawsThePictureOfTheLevelCentredOnBlack() throws Exception {
+	public void drawsThePictureOfTheLevelCentredOnBlack() throws Exception {
 		start(47, 100, 0);
 		assertEquals(picture(8), frame());
 	}
@@ -114,7 +114,7 @@ public class PortalTwoBatteryTest {
 	}
 
 	@Test
-	public void job3_showsThePercentageBelowThePictureWhenAsked() throws Exception {
+	public void showsThePercentageBelowThePictureWhenAsked() throws Exception {
 		start(47, 100, 0);
 		assertEquals("", textAfterFrame());
 		preferences.edit().putBoolean("batteryPercentage", true).commit();
@@ -138,7 +138,7 @@ public class PortalTwoBatteryTest {
 	}
 
 	@Test
-	public void job4_redrawsEverySecondWhileVisible() throws Exception {
+	public void redrawsEverySecondWhileVisible() throws Exception {
 		start(47, 100, 0);
 		assertEquals(1, framesIn(1));
 		assertEquals(3, framesIn(3));
@@ -153,7 +153,7 @@ public class PortalTwoBatteryTest {
 	}
 
 	@Test
-	public void job5_settingsStoreThePercentageThatTheWallpaperShows() throws Exception {
+	public void settingsStoreThePercentageThatTheWallpaperShows() throws Exception {
 		preferences.edit().putBoolean("batteryPercentage", true).commit();
 		start(47, 100, 0);
 		// The picker, in another app, opens it through the wallpaper's metadata.
